@@ -1,0 +1,70 @@
+package brasaria.android.pay.gw.chargtype;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import brasaria.android.pay.Brasaria_GetResId;
+import brasaria.tools.android.logs.Logs;
+
+/**
+ * Modal tip dialog with a confirm button and an optional cancel button. Both buttons dismiss it
+ * before calling the listener.
+ */
+public class Brasaria_QueryResult extends Dialog{
+    private String mCancelText;
+    private Context mContext;
+    private String mConfirmText;
+    private boolean mHideCancel;
+    OnTipClickListener mOnTipClickListener;
+
+    public Brasaria_QueryResult(Context context, boolean hideCancel, String confirmText, String cancelText, String message, OnTipClickListener onTipClickListener) {
+        // The style and every view are looked up by name at runtime, so the resource names here
+        // must match the host app's resources.
+        super(context, Brasaria_GetResId.GetId(context, "brasaria_dialog_style_notitle", "style"));
+        this.mContext = context;
+        this.mHideCancel = hideCancel;
+        this.mConfirmText = confirmText;
+        this.mCancelText = cancelText;
+        this.mOnTipClickListener = onTipClickListener;
+        // Outside touches do not close the dialog, so it ends only through one of its two buttons.
+        setCanceledOnTouchOutside(false);
+    }
+
+    public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        Logs.i("info", "dispatchKeyEvent, KEYCODE == " + keyEvent.getKeyCode());
+        // Back (4), search (84) and menu (82) are consumed here, so hardware keys cannot dismiss
+        // the dialog or reach the activity.
+        return (keyEvent.getKeyCode() == 4 || keyEvent.getKeyCode() == 84 || keyEvent.getKeyCode() == 82) ? true : super.dispatchKeyEvent(keyEvent);
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(Brasaria_GetResId.GetId(this.mContext, "brasaria_queryresult", "layout"));
+        ((ImageView) findViewById(Brasaria_GetResId.GetId(this.mContext, "brasaria_tip_title_img", "id"))).setBackgroundResource(this.mContext.getApplicationInfo().icon);
+        Button confirmButton = (Button) findViewById(Brasaria_GetResId.GetId(this.mContext, "brasaria_tip_queryresult_btn", "id"));
+        // A null text keeps the label from the layout.
+        if (this.mConfirmText != null) {
+            confirmButton.setText(this.mConfirmText);
+        }
+        confirmButton.setOnClickListener(new ConfirmClickListener(this));
+        Button button = (Button) findViewById(Brasaria_GetResId.GetId(this.mContext, "brasaria_tip_cancel_btn", "id"));
+        if (this.mCancelText != null) {
+            button.setText(this.mCancelText);
+        }
+        button.setOnClickListener(new CancelClickListener(this));
+        if (this.mHideCancel) {
+            // 8 is View.GONE, so a hidden cancel button takes no space in the layout.
+            button.setVisibility(8);
+        }
+    }
+
+    public interface OnTipClickListener {
+        void onClickCancel();
+
+        void onClickConfirm();
+    }
+}
