@@ -23,7 +23,7 @@ import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.android.pay.Brasaria_Statics;
 import brasaria.android.view.Brasaria_Loading;
 import brasaria.android.view.Brasaria_Toast;
-import brasaria.org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.Base64;
 import brasaria.tools.android.logs.Logs;
 
 @SuppressWarnings("deprecation")
@@ -139,8 +139,7 @@ public class Brasaria_OpService_Question_Reply_Evaluate  extends Dialog implemen
     }
     
     private void setEvaluateType(int position){
-    	// The upper bound allows position equal to size, which get would reject with an exception.
-    	if(position >= 0 && position <= nameList.size()){
+    	if(position >= 0 && position < nameList.size()){
 			String name ="";
 			name = (String) nameList.get(position);
 			mEvaluateType = categoryIdList.get(position);
