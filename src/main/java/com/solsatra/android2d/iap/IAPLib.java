@@ -100,6 +100,7 @@ public class IAPLib implements Constants
     public static String             htmlContentType = "text/html";
     
     public static boolean            crmEnabled     = false;
+    public static boolean            xAppHeadersEnabled = false;
     public static boolean            newSmsSending  = false;
     public static int                unusedIndex     = -1;
     private static boolean           legacyBetaFlag  = false;

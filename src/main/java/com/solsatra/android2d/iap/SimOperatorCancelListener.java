@@ -1,0 +1,11 @@
+package com.solsatra.android2d.iap;
+
+import android.content.DialogInterface;
+
+class SimOperatorCancelListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+}

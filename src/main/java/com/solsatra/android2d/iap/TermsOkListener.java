@@ -1,0 +1,12 @@
+package com.solsatra.android2d.iap;
+
+import android.content.DialogInterface;
+
+class TermsOkListener implements DialogInterface.OnClickListener {
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        IAPLib.termsDialogShown = false;
+    }
+}
