@@ -80,9 +80,10 @@ public class ShopServer extends StandInServer {
             send(exchange, 200, answer.toString());
         });
         handle("/iap/billing/verify", exchange -> {
-            JSONObject purchase = purchases.get(fields(exchange)[1]);
+            String id = fields(exchange)[1];
+            JSONObject purchase = purchases.get(id);
             send(exchange, purchase == null ? 404 : 200, purchase == null ? "{\"code\":\"UNKNOWN_TRANSACTION\"}"
-                    : new JSONObject().put("transaction_id", fields(exchange)[1]).put("status", purchase.getString("status")).toString());
+                    : new JSONObject().put("transaction_id", id).put("status", purchase.getString("status")).toString());
         });
         handle("/iap/billing/deliver", exchange -> {
             JSONObject purchase = purchases.get(fields(exchange)[1]);
@@ -120,14 +121,9 @@ public class ShopServer extends StandInServer {
         });
     }
 
-    /** The fields of a "b=|a|b|..." body; field 0 is empty. */
+    /** The fields of a "b=|a|b|..." body; field 0 is empty. The body can be read once only. */
     private static String[] fields(HttpExchange exchange) throws IOException {
-        String[] cached = (String[]) exchange.getAttribute("fields");
-        if (cached == null) {
-            cached = (params(exchange).getOrDefault("b", "") + "|").split("\\|", -1);
-            exchange.setAttribute("fields", cached);
-        }
-        return cached;
+        return (params(exchange).getOrDefault("b", "") + "|").split("\\|", -1);
     }
 
     private String itemId(String contentId) throws Exception {

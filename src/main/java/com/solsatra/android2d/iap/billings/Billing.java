@@ -80,15 +80,15 @@ public class Billing {
         }
         RMS.saveWAPPurchaseID(transaction);
         String page = player.getResponseField("payment_url");
-        if (!settle(player, false) && page != null) {
+        if (page != null && !"paid".equals(player.getResponseField("status"))) {
             IAPLib.getMainActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(page)));
         }
+        settle(player, false);
     }
 
     /** Paid: the transaction ID is kept and the item unlocked (7). Unpaid: pending (3, -1) unless silent. */
-    private boolean settle(XPlayer player, boolean silent) {
-        boolean paid = "paid".equals(player.getResponseField("status"));
-        if (paid) {
+    private void settle(XPlayer player, boolean silent) {
+        if ("paid".equals(player.getResponseField("status"))) {
             RMS.saveTransactionID(RMS.getWAPPurchaseID());
             RMS.rmsSave(RMS.ITEM_UNLOCKED, "1");
             IAPLib.setResult(7);
@@ -96,7 +96,6 @@ public class Billing {
             IAPLib.setResult(3);
             IAPLib.setError(-1);
         }
-        return paid;
     }
 
     public boolean hasPendingTransaction() {
