@@ -8,6 +8,7 @@
  */
 package standin;
 
+import com.solsatra.android2d.iap.utils.SUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,7 +16,6 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,7 +33,7 @@ public class ShopServer extends StandInServer {
         super(HttpServer.create(new InetSocketAddress("localhost", port), 0));
         data = new JSONObject(Files.readString(Path.of(dataFile)));
         feed = data.getJSONObject("feed").toString();
-        etag = "\"" + sha256(feed) + "\"";
+        etag = "\"" + SUtils.SHA256(feed) + "\"";
         handle("/iap/feed", exchange -> {
             if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
                 send(exchange, 304, "");
@@ -48,7 +48,7 @@ public class ShopServer extends StandInServer {
             JSONArray hashed = new JSONArray();
             JSONArray names = data.getJSONArray("hk_services");
             for (int i = 0; i < names.length(); i++) {
-                hashed.put(sha256(names.getString(i) + data.getString("hk_salt")));
+                hashed.put(SUtils.SHA256(names.getString(i) + data.getString("hk_salt")));
             }
             send(exchange, 200, new JSONObject().put("services", hashed).toString());
         });
@@ -111,7 +111,7 @@ public class ShopServer extends StandInServer {
         server.createContext(path, exchange -> {
             String nonce = exchange.getRequestHeaders().getFirst("x-app-nonce");
             if (nonce != null) {
-                exchange.getResponseHeaders().add("x-inapp-hash", sha256(nonce));
+                exchange.getResponseHeaders().add("x-inapp-hash", SUtils.SHA256(nonce));
             }
             try {
                 handler.handle(exchange);
@@ -160,17 +160,5 @@ public class ShopServer extends StandInServer {
                 .put("message", status == 429 ? "Too many purchases" : "Spending limit reached")
                 .put("next_transaction_time", String.valueOf(System.currentTimeMillis() / 1000 + wait))
                 .put("seconds_before_next_transaction", String.valueOf(wait)).toString());
-    }
-
-    static String sha256(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,7 +40,10 @@ public class OpServiceEvaluateTest {
     public void setUp() throws Exception {
         server = new OpServiceServer(18082, "q1");
         server.start();
-        Brasaria_OpService_Activity activity = Robolectric.buildActivity(Brasaria_OpService_Activity.class).setup().get();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Brasaria_OpService_Entry.getInstance().openService(host);
+        Brasaria_OpService_Activity activity = Robolectric.buildActivity(Brasaria_OpService_Activity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
         webView = (WebView) shadowOf(activity).getContentView();
     }
 

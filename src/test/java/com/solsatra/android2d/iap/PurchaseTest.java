@@ -63,8 +63,8 @@ public class PurchaseTest extends IAPTestBase {
     }
 
     @Test
-    public void googlePurchaseGoesDirectToTheStoreAndItsResultDecides() throws Exception {
-        IAPLib.SendRequest(3, "cash");
+    public void googlePurchaseByContentIdGoesDirectToTheStoreAndItsResultDecides() throws Exception {
+        IAPLib.SendRequest("C2500", 0);
         waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         Intent store = shadowOf(game).getNextStartedActivityForResult().intent;
         assertEquals(GoogleBilling.ACTION_PURCHASE, store.getAction());

@@ -101,6 +101,15 @@ public class ServicesTest extends IAPTestBase {
 
     @Test
     public void restoreListsTheCategoriesOfManagedItemsBoughtHere() throws Exception {
+        // No feed loaded: nothing to restore
+        IAP_CallBack.restoreAnswered = false;
+        IAPLib.Init();
+        IAPLib.GetListItemsRestore();
+        assertTrue(IAP_CallBack.restoreAnswered);
+        assertNull(IAP_CallBack.restoreItems);
+        IAPLib.GetFeed();
+        waitFor(() -> IAPLib.getResult() != 9);
+
         IAP_CallBack.restoreAnswered = false;
         IAPLib.GetListItemsRestore();
         waitFor(() -> IAP_CallBack.restoreAnswered);
