@@ -32,7 +32,6 @@ public class AppStart {
             // A device has an android_id; Robolectric's has none until one is set
             Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2c8e1d9a7b3c40");
             GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-            System.out.println("Update() right after the start: " + IAPLib.getResult());
             for (int i = 0; i < 250 && IAPLib.getResult() == 9; i++) {
                 Thread.sleep(20);
             }
