@@ -1,7 +1,8 @@
 package com.solsatra.android2d.iap;
 
 /**
- * Loads the feed: 10 when the profile is good, else 11 with error -7.
+ * Loads the feed through GetUpdateProfileInfo (11 with error -7 on a bad profile), then resumes
+ * the last module state when the profile is good.
  */
 class FeedLoader implements Runnable {
     private final IAPLib lib;
@@ -12,11 +13,8 @@ class FeedLoader implements Runnable {
 
     @Override
     public void run() {
-        lib.serverInfo.updateProfile();
-        if (lib.serverInfo.getShopProfile().hasError()) {
-            IAPLib.setResult(11);
-            IAPLib.setError(-7);
-        } else {
+        IAPLib.GetUpdateProfileInfo();
+        if (!lib.serverInfo.getShopProfile().hasError()) {
             IAPLib.resumeLastModuleStateAfterRefreshFeed();
         }
     }

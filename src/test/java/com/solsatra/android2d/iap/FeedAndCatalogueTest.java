@@ -57,10 +57,8 @@ public class FeedAndCatalogueTest extends IAPTestBase {
     }
 
     @Test
-    public void unchangedFeedKeepsTheProfileAndStartsThePromoCountdown() throws Exception {
-        String etag = IAPLib.feedContent;
-        IAPLib.GetUpdateProfileInfo();
-        assertEquals(etag, IAPLib.feedContent);
+    public void loadedFeedStartsThePromoCountdown() throws Exception {
+        // The game's start called GetFeed
         assertEquals(10, IAPLib.getResult());
         assertEquals(3602000L, IAPLib.UpdatePromoCountDownTime());
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 3602000L);

@@ -74,8 +74,8 @@ public class Billing {
         XPlayer player = request("purchase", item.getContentId() + "|" + getPriceValue() + "|" + getCurrencyCode() + "|" + name + "|" + network);
         String transaction = player.getResponseField("transaction_id");
         if (transaction == null) {
-            IAPLib.setResult(3);
             IAPLib.setError(-4);
+            IAPLib.setResult(3);
             return;
         }
         RMS.saveWAPPurchaseID(transaction);
@@ -93,8 +93,8 @@ public class Billing {
             RMS.rmsSave(RMS.ITEM_UNLOCKED, "1");
             IAPLib.setResult(7);
         } else if (!silent) {
-            IAPLib.setResult(3);
             IAPLib.setError(-1);
+            IAPLib.setResult(3);
         }
     }
 
