@@ -60,7 +60,9 @@ public class FeedAndCatalogueTest extends IAPTestBase {
     public void loadedFeedStartsThePromoCountdown() throws Exception {
         // The game's start called GetFeed
         assertEquals(10, IAPLib.getResult());
-        assertEquals(3602000L, IAPLib.UpdatePromoCountDownTime());
+        // An hour to the promo's end, plus the 2 s offset, less the frames the start drew since
+        long countdown = IAPLib.UpdatePromoCountDownTime();
+        assertTrue("countdown " + countdown, countdown > 3592000L && countdown <= 3602000L);
         SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 3602000L);
         assertTrue(IAPLib.UpdatePromoCountDownTime() <= 0);
         // The promo ended: the feed may be loaded again, without an ETag
