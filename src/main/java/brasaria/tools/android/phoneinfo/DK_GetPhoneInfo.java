@@ -165,6 +165,8 @@ public class DK_GetPhoneInfo
         mac = line.trim();
         Log.i("msg", "getMacAddress from wlan0, mac == " + mac);
       }
+      lineReader.close();
+      process.destroy();
     }
     catch (Exception e)
     {
@@ -303,9 +305,9 @@ public class DK_GetPhoneInfo
     try
     {
       String androidId = Settings.Secure.getString(this.mActivity.getContentResolver(), "android_id");
-      // This one android_id value is not used as the source; every other value, including a
-      // per-device one, goes through the name-based UUID.
-      if (!"9774d56d682e549c".equals(androidId))
+      // A missing android_id and this one shared value are not used as the source; every other
+      // value, including a per-device one, goes through the name-based UUID.
+      if ((androidId != null) && (!"9774d56d682e549c".equals(androidId)))
       {
         udid = UUID.nameUUIDFromBytes(androidId.getBytes("UTF-8")).toString();
       }

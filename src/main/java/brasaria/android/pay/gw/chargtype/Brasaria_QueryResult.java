@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import brasaria.android.pay.Brasaria_GetResId;
 import brasaria.tools.android.logs.Logs;
@@ -18,6 +19,7 @@ public class Brasaria_QueryResult extends Dialog{
     private String mCancelText;
     private Context mContext;
     private String mConfirmText;
+    private String mMessage;
     private boolean mHideCancel;
     OnTipClickListener mOnTipClickListener;
 
@@ -29,6 +31,7 @@ public class Brasaria_QueryResult extends Dialog{
         this.mHideCancel = hideCancel;
         this.mConfirmText = confirmText;
         this.mCancelText = cancelText;
+        this.mMessage = message;
         this.mOnTipClickListener = onTipClickListener;
         // Outside touches do not close the dialog, so it ends only through one of its two buttons.
         setCanceledOnTouchOutside(false);
@@ -45,6 +48,7 @@ public class Brasaria_QueryResult extends Dialog{
         super.onCreate(bundle);
         setContentView(Brasaria_GetResId.GetId(this.mContext, "brasaria_queryresult", "layout"));
         ((ImageView) findViewById(Brasaria_GetResId.GetId(this.mContext, "brasaria_tip_title_img", "id"))).setBackgroundResource(this.mContext.getApplicationInfo().icon);
+        ((TextView) findViewById(Brasaria_GetResId.GetId(this.mContext, "brasaria_tip_message", "id"))).setText(this.mMessage);
         Button confirmButton = (Button) findViewById(Brasaria_GetResId.GetId(this.mContext, "brasaria_tip_queryresult_btn", "id"));
         // A null text keeps the label from the layout.
         if (this.mConfirmText != null) {

@@ -267,10 +267,10 @@ public class Brasaria_SSLClientProxy_ex {
 			str = new String(rst.toByteArray(), "utf-8");
 			if (str.contains("\"weixin://")) {
 				String tt = str.substring(str.indexOf("weixin://"));
-				str = tt.substring(0, tt.indexOf("\";"));
+				str = tt.split("\"")[0];
 			} else if (str.contains("'weixin://")) {
 				String tt = str.substring(str.indexOf("weixin://"));
-				str = tt.substring(0, tt.indexOf("';"));
+				str = tt.split("'")[0];
 			}
 		}
 		rst.close();

@@ -24,6 +24,7 @@ public abstract class IABAsyncTask {
                 @Override
                 public void run() {
                     onResult(result);
+                    onFinish();
                 }
             });
         }
