@@ -44,7 +44,7 @@ public class Brasaria_OpService_Question_Reply_Evaluate  extends Dialog implemen
 	private List<String> nameList = new ArrayList<String>();
 	private List<String> categoryIdList = new ArrayList<String>();
 	
-	private Brasaria_OpService_Question_PopWindow mSpinerPopWindow;
+	private Brasaria_OpService_Question_PopWindow mSpinnerPopWindow;
 	
 	//提交
     private Button mSubmit_btn;
@@ -140,8 +140,7 @@ public class Brasaria_OpService_Question_Reply_Evaluate  extends Dialog implemen
     
     private void setEvaluateType(int position){
     	if(position >= 0 && position < nameList.size()){
-			String name ="";
-			name = (String) nameList.get(position);
+			String name = nameList.get(position);
 			mEvaluateType = categoryIdList.get(position);
 	    	mEvaluateTypeView.setText(name);
 	    	
@@ -175,9 +174,9 @@ public class Brasaria_OpService_Question_Reply_Evaluate  extends Dialog implemen
     					categoryIdList.add(json.getString("commentlevel"));
     				}
     				
-    				mSpinerPopWindow = new Brasaria_OpService_Question_PopWindow(mContext);
-    			    mSpinerPopWindow.refreshData(nameList, 0);
-    				mSpinerPopWindow.setItemListener(Brasaria_OpService_Question_Reply_Evaluate.this);
+    				mSpinnerPopWindow = new Brasaria_OpService_Question_PopWindow(mContext);
+    			    mSpinnerPopWindow.refreshData(nameList, 0);
+    				mSpinnerPopWindow.setItemListener(this);
     				// The first reason is preselected, so an unsolved submit without opening the
     				// list sends categoryIdList[0].
     				mEvaluateTypeView.setText(nameList.get(0));
@@ -236,14 +235,14 @@ public class Brasaria_OpService_Question_Reply_Evaluate  extends Dialog implemen
 			}
 		} else if (v == mEvaluateTypeLayout) {
 			// The drop-down exists only when showSpinWindow found at least one reason, so an empty
-			// list leaves mSpinerPopWindow unset.
+			// list leaves mSpinnerPopWindow unset.
 			if (nameList.size() > 0) {
 				//自适应输入框的宽度，显示
 				int len = mEvaluateTypeLayout.getWidth();
 				Logs.i("info", "showSpinWindow len="+ len);
-				mSpinerPopWindow.setWidth(len);
-				mSpinerPopWindow.showAsDropDown(mEvaluateTypeLayout);
-				mSpinerPopWindow.update();
+				mSpinnerPopWindow.setWidth(len);
+				mSpinnerPopWindow.showAsDropDown(mEvaluateTypeLayout);
+				mSpinnerPopWindow.update();
 			}
 		} else if (v == mCloseImg) {
 			// Closing with the X only dismisses this dialog, with no reply-dialog hiding or page

@@ -1,7 +1,10 @@
 package brasaria.tools.android.phoneinfo;
 
 import android.annotation.SuppressLint;
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -37,8 +40,8 @@ public class DK_GetPhoneInfo
   public DK_GetPhoneInfo(Activity activity)
   {
     this.mActivity = activity;
-    this.mTelephonyManager = ((TelephonyManager)this.mActivity.getSystemService("phone"));
-    this.mConnectivityManager = ((ConnectivityManager)this.mActivity.getSystemService("connectivity"));
+    this.mTelephonyManager = (TelephonyManager)this.mActivity.getSystemService(Context.TELEPHONY_SERVICE);
+    this.mConnectivityManager = (ConnectivityManager)this.mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
   }
 
   /**
@@ -53,7 +56,7 @@ public class DK_GetPhoneInfo
     try
     {
       ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-      String dirPath = String.valueOf(sdPath) + "/DCIM/data/o_our/";
+      String dirPath = sdPath + SD_Path;
       File file = new File(dirPath + fileName);
       FileInputStream inputStream = new FileInputStream(file);
       while (true)
@@ -83,7 +86,7 @@ public class DK_GetPhoneInfo
    */
   private String GetSDCardPath()
   {
-    if (Environment.getExternalStorageState().equals("mounted"))
+    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
       return Environment.getExternalStorageDirectory().toString();
     return null;
   }
@@ -99,7 +102,7 @@ public class DK_GetPhoneInfo
     {
       try
       {
-        String dirPath = String.valueOf(sdPath) + "/DCIM/data/o_our/";
+        String dirPath = sdPath + SD_Path;
         File dir = new File(dirPath);
         File file = new File(dirPath + fileName);
         if (!dir.exists())
@@ -126,17 +129,16 @@ public class DK_GetPhoneInfo
   }
 
   /**
-   * Below API 23, permissions are granted at install, so no runtime check is made; 0 is the
-   * granted result.
+   * Below Android 6.0, permissions are granted at install, so no runtime check is made.
    */
   private boolean checkREAD_PHONEPermission()
   {
-    return (Integer.parseInt(getAndroidVersion()) < 23) || (this.mActivity.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") == 0);
+    return (Integer.parseInt(getAndroidVersion()) < Build.VERSION_CODES.M) || (this.mActivity.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
   }
 
   private boolean check_WRITE_EXTERNAL_STORAGE_Permission()
   {
-    return (Integer.parseInt(getAndroidVersion()) < 23) || (this.mActivity.checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0);
+    return (Integer.parseInt(getAndroidVersion()) < Build.VERSION_CODES.M) || (this.mActivity.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
   }
 
   /**
@@ -205,7 +207,7 @@ public class DK_GetPhoneInfo
     }
     else
     {
-      byte[] data = GetDataFromSD("UUIDFile");
+      byte[] data = GetDataFromSD(RandomUUIDFileName);
       if (data != null)
       {
         // An existing file wins, so the first generated UUID stays fixed on later calls.
@@ -214,7 +216,7 @@ public class DK_GetPhoneInfo
       else
       {
         uuid = UUID.randomUUID().toString();
-        if (!SaveDataToSD(uuid.getBytes(), "UUIDFile"))
+        if (!SaveDataToSD(uuid.getBytes(), RandomUUIDFileName))
           uuid = "";
       }
     }
@@ -242,8 +244,8 @@ public class DK_GetPhoneInfo
   public boolean ApnIsNet()
   {
     boolean isNet = false;
-    // Type 0 is the mobile network; an APN name containing "wap" marks a WAP-only connection.
-    String extraInfo = this.mConnectivityManager.getNetworkInfo(0).getExtraInfo();
+    // An APN name containing "wap" marks a WAP-only connection.
+    String extraInfo = this.mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getExtraInfo();
     if (extraInfo != null)
       extraInfo = extraInfo.toLowerCase();
     // A missing APN name counts as direct net access.
@@ -254,19 +256,18 @@ public class DK_GetPhoneInfo
 
   public boolean MobileNetIsEnable()
   {
-    return this.mConnectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED;
+    return this.mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED;
   }
 
   public boolean NetworkIsAvailable()
   {
-    NetworkInfo activeNetworkInfo = ((ConnectivityManager)this.mActivity.getSystemService("connectivity")).getActiveNetworkInfo();
+    NetworkInfo activeNetworkInfo = this.mConnectivityManager.getActiveNetworkInfo();
     return (activeNetworkInfo != null) && (activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED) && (activeNetworkInfo.isAvailable());
   }
 
   public boolean WifiNetIsEnable()
   {
-    // Type 1 is the Wi-Fi network.
-    return this.mConnectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED;
+    return this.mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
   }
 
   public String getAndroidVersion()
@@ -283,7 +284,7 @@ public class DK_GetPhoneInfo
     String type = "0";
     try
     {
-      if (this.mTelephonyManager.getPhoneType() == 0)
+      if (this.mTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE)
         type = "2";
       else
         type = "1";
@@ -304,7 +305,7 @@ public class DK_GetPhoneInfo
     String udid = "";
     try
     {
-      String androidId = Settings.Secure.getString(this.mActivity.getContentResolver(), "android_id");
+      String androidId = Settings.Secure.getString(this.mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
       // A missing android_id and this one shared value are not used as the source; every other
       // value, including a per-device one, goes through the name-based UUID.
       if ((androidId != null) && (!"9774d56d682e549c".equals(androidId)))
@@ -315,7 +316,7 @@ public class DK_GetPhoneInfo
       {
         String deviceId = null;
         if (checkREAD_PHONEPermission())
-          deviceId = ((TelephonyManager)this.mActivity.getSystemService("phone")).getDeviceId();
+          deviceId = this.mTelephonyManager.getDeviceId();
         // The device ID stays null without phone-state permission, which sends it to the stored
         // random UUID.
         if (deviceId != null)
@@ -337,7 +338,7 @@ public class DK_GetPhoneInfo
 
   public String getFirmwareOS()
   {
-    Log.e("op_android_sdk", "android version == " + Build.VERSION.RELEASE);
+    Log.e(mTag, "android version == " + Build.VERSION.RELEASE);
     return Build.VERSION.RELEASE;
   }
 
@@ -369,7 +370,7 @@ public class DK_GetPhoneInfo
 
   public String getPhoneBrand()
   {
-    Log.e("op_android_sdk", "brand = " + Build.BRAND);
+    Log.e(mTag, "brand = " + Build.BRAND);
     return Build.BRAND;
   }
 
@@ -388,7 +389,7 @@ public class DK_GetPhoneInfo
       }
     }
     // Empty without permission; may be null if the call returns null.
-    Log.e("op_android_sdk", "imei == " + imei);
+    Log.e(mTag, "imei == " + imei);
     return imei;
   }
 
@@ -409,16 +410,16 @@ public class DK_GetPhoneInfo
   {
     try
     {
-      String mac = ((WifiManager)this.mActivity.getSystemService("wifi")).getConnectionInfo().getMacAddress();
+      String mac = ((WifiManager)this.mActivity.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
       if ((mac != null) && (mac.length() == 17) && (!"00:00:00:00:00:00".equals(mac)) && (!"02:00:00:00:00:00".equals(mac)))
       {
-        Log.e("op_android_sdk", "mac == " + mac);
+        Log.e(mTag, "mac == " + mac);
         return mac;
       }
       mac = getMacAddress();
       if ((mac != null) && (mac.length() == 17) && (!"00:00:00:00:00:00".equals(mac)) && (!"02:00:00:00:00:00".equals(mac)))
       {
-        Log.e("op_android_sdk", "mac == " + mac);
+        Log.e(mTag, "mac == " + mac);
         return mac;
       }
     }
@@ -426,13 +427,13 @@ public class DK_GetPhoneInfo
     {
       e.printStackTrace();
     }
-    Log.e("op_android_sdk", "mac == ");
+    Log.e(mTag, "mac == ");
     return "";
   }
 
   public String getPhoneModel()
   {
-    Log.e("op_android_sdk", "model = " + Build.MODEL);
+    Log.e(mTag, "model = " + Build.MODEL);
     return Build.MODEL;
   }
 
@@ -453,7 +454,7 @@ public class DK_GetPhoneInfo
       if ((number == null) || ("0".equals(number)))
         number = "";
     }
-    Log.e("op_android_sdk", "phonenumber == " + number);
+    Log.e(mTag, "phonenumber == " + number);
     return number;
   }
 
@@ -470,7 +471,7 @@ public class DK_GetPhoneInfo
     {
       e.printStackTrace();
     }
-    Log.e("op_android_sdk", "ua = " + userAgent);
+    Log.e(mTag, "ua = " + userAgent);
     return userAgent;
   }
 
@@ -486,7 +487,7 @@ public class DK_GetPhoneInfo
     {
       Log.e("msg", "getSERIAL is error, e == " + e);
     }
-    Log.e("op_android_sdk", "serial == " + serial);
+    Log.e(mTag, "serial == " + serial);
     return serial;
   }
 
@@ -513,7 +514,7 @@ public class DK_GetPhoneInfo
     {
       e.printStackTrace();
     }
-    Log.e("op_android_sdk", "simtype == " + simType);
+    Log.e(mTag, "simtype == " + simType);
     return simType;
   }
 }

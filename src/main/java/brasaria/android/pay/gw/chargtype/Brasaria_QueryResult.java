@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,9 +40,9 @@ public class Brasaria_QueryResult extends Dialog{
 
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         Logs.i("info", "dispatchKeyEvent, KEYCODE == " + keyEvent.getKeyCode());
-        // Back (4), search (84) and menu (82) are consumed here, so hardware keys cannot dismiss
-        // the dialog or reach the activity.
-        return (keyEvent.getKeyCode() == 4 || keyEvent.getKeyCode() == 84 || keyEvent.getKeyCode() == 82) ? true : super.dispatchKeyEvent(keyEvent);
+        // Back, search and menu are consumed here, so hardware keys cannot dismiss the dialog or
+        // reach the activity.
+        return (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK || keyEvent.getKeyCode() == KeyEvent.KEYCODE_SEARCH || keyEvent.getKeyCode() == KeyEvent.KEYCODE_MENU) ? true : super.dispatchKeyEvent(keyEvent);
     }
 
     protected void onCreate(Bundle bundle) {
@@ -55,14 +56,14 @@ public class Brasaria_QueryResult extends Dialog{
             confirmButton.setText(this.mConfirmText);
         }
         confirmButton.setOnClickListener(new ConfirmClickListener(this));
-        Button button = (Button) findViewById(Brasaria_GetResId.GetId(this.mContext, "brasaria_tip_cancel_btn", "id"));
+        Button cancelButton = (Button) findViewById(Brasaria_GetResId.GetId(this.mContext, "brasaria_tip_cancel_btn", "id"));
         if (this.mCancelText != null) {
-            button.setText(this.mCancelText);
+            cancelButton.setText(this.mCancelText);
         }
-        button.setOnClickListener(new CancelClickListener(this));
+        cancelButton.setOnClickListener(new CancelClickListener(this));
         if (this.mHideCancel) {
-            // 8 is View.GONE, so a hidden cancel button takes no space in the layout.
-            button.setVisibility(8);
+            // A hidden cancel button takes no space in the layout.
+            cancelButton.setVisibility(View.GONE);
         }
     }
 

@@ -40,13 +40,13 @@ public class Brasaria_SSLClientProxy_ex {
 	private boolean isProxy;
 	private String proxy;
 	private SSLSocket socket;
-	private int posts;
+	private int port;
 	private int TimeOut = 30000;
 	private String Type = "GET";
-	private byte[] postss = null;
+	private byte[] postData = null;
 	private Hashtable<String, String> ht;
 	private Hashtable<String, String> htRep;
-	private String URL;
+	private String path;
 	
 	/**
 	 * Reads the status from a line such as "HTTP/1.1 302 Found", which gives 302. With no lines it
@@ -67,7 +67,7 @@ public class Brasaria_SSLClientProxy_ex {
 			// Through a proxy, the real host is also sent in X-Online-Host.
 			setHeader("X-Online-Host", Host);
 		}
-		StringBuffer sb = new StringBuffer(Type).append(" ").append(URL)
+		StringBuffer sb = new StringBuffer(Type).append(" ").append(path)
 				.append(" HTTP/1.0").append("\r\n");
 		Enumeration<String> it = ht.keys(); 
 		while (it.hasMoreElements()) {
@@ -77,8 +77,8 @@ public class Brasaria_SSLClientProxy_ex {
 		}
 		// Content-Length is always written, as 0 for a GET, and the blank line after it ends the
 		// header block.
-		if (postss != null) {
-			sb.append("Content-Length").append(": ").append(postss.length)
+		if (postData != null) {
+			sb.append("Content-Length").append(": ").append(postData.length)
 					.append("\r\n");
 		} else {
 			sb.append("Content-Length").append(": ").append(0).append("\r\n");
@@ -111,14 +111,14 @@ public class Brasaria_SSLClientProxy_ex {
 		// explicit ":port" overrides it. A port that is not a number throws NumberFormatException.
 		if (!isProxy) {
 			proxy = Host;
-			posts = 443;
+			port = 443;
 			if (Host.indexOf(":") > -1) {
 				proxy = Host.substring(0, Host.indexOf(":"));
-				posts = Integer
+				port = Integer
 						.parseInt(Host.substring(Host.indexOf(":") + 1));
 			}
 		}
-		URL = url.substring(end);
+		path = url.substring(end);
 		if (ht == null)
 			ht = new Hashtable<String, String>();
 		ht.put("Host", Host);
@@ -128,7 +128,7 @@ public class Brasaria_SSLClientProxy_ex {
 
         int version = cert.getVersion();
 
-        String sinaName = cert.getSigAlgName();
+        String sigAlgName = cert.getSigAlgName();
 
         String type = cert.getType();
 
@@ -138,11 +138,11 @@ public class Brasaria_SSLClientProxy_ex {
 
         BigInteger serial = cert.getSerialNumber();
 
-        Principal pri = cert.getIssuerDN();
+        Principal issuer = cert.getIssuerDN();
 
-        String priName = pri.getName();
+        String issuerName = issuer.getName();
 
-       Logs.i(TAG, "version=" + version+", sinname="+sinaName+", type="+type+", algorname="+algName+", serialnum="+serial+", principalname="+priName);
+       Logs.i(TAG, "version=" + version+", sinname="+sigAlgName+", type="+type+", algorname="+algName+", serialnum="+serial+", principalname="+issuerName);
 
     }
 	
@@ -172,7 +172,7 @@ public class Brasaria_SSLClientProxy_ex {
 	}
 
 	public void SetGet() {
-		postss = null;
+		postData = null;
 		Type = "GET";
 	}
 
@@ -192,7 +192,7 @@ public class Brasaria_SSLClientProxy_ex {
 		sc.init(null, new TrustManager[] { new TrustAnyTrustManager(this) },
 				new SecureRandom());  
 		SSLSocketFactory factory = sc.getSocketFactory();  
-		socket = (SSLSocket) factory.createSocket(proxy,posts);
+		socket = (SSLSocket) factory.createSocket(proxy,port);
 	
 		socket.setTcpNoDelay(true);
 		socket.setSoTimeout(TimeOut);
@@ -207,8 +207,8 @@ public class Brasaria_SSLClientProxy_ex {
 		OutputStream out = socket.getOutputStream();
 		byte[] data = getHeader().getBytes();
 		out.write(data, 0, data.length);
-		if (postss != null) {
-			out.write(postss, 0, postss.length);
+		if (postData != null) {
+			out.write(postData, 0, postData.length);
 		}
 		out.flush();
 		boolean b = true;
@@ -226,7 +226,6 @@ public class Brasaria_SSLClientProxy_ex {
 					} else {
 						rl.addElement(sb.toString());
 						sb = new StringBuffer();
-						b = true;
 					}
 				} else {
 					// Each byte becomes one char, so header bytes outside ASCII are not decoded as
@@ -240,7 +239,6 @@ public class Brasaria_SSLClientProxy_ex {
 		String str = null;
 		if (getCode(rl) == 301 || getCode(rl) == 302) {
 			Logs.i(TAG, "302 moved");
-			str = null;
 			String tURL = htRep.get("LOCATION");
 			if (!tURL.contains("weixin://")) {
 				init(tURL);
@@ -295,7 +293,7 @@ public class Brasaria_SSLClientProxy_ex {
 	}
 
 	public void setPostValue(byte[] data) {
-		postss = data;
+		postData = data;
 		Type = "POST";
 	}
 
@@ -304,7 +302,7 @@ public class Brasaria_SSLClientProxy_ex {
 	 * them from the URL.
 	 */
 	public void setProxy(String proxy, int port) {
-		posts = port;
+		this.port = port;
 		this.proxy = proxy;
 		isProxy = true;
 	}

@@ -46,8 +46,7 @@ class TrustAnyTrustManager implements X509TrustManager {
 		Logs.i("pay_https", " checkClientTrusted");
 		if (chain != null) {
         	for (int i = 0; i < chain.length; i++) {
-        	    X509Certificate cert = chain[i];
-        	    client.print(cert);
+        	    client.print(chain[i]);
         	}
         }
 	}
