@@ -172,9 +172,9 @@ public class IAPLib implements Constants
     }
     public static int         CheckFreemiumLimitation(ShopItem item){
     	int res = 0;
-    	String Url = IAPLib.instance.serverInfo.getShopProfile().getLimitValidationUrl();
+    	String url = IAPLib.instance.serverInfo.getShopProfile().getLimitValidationUrl();
         if(isLegacyBetaStatus()){
-        	Url = SUtils.getStringRS(R.string.k_limitValidation_betaurl)+SUtils.getPortalName()+
+        	url = SUtils.getStringRS(R.string.k_limitValidation_betaurl)+SUtils.getPortalName()+
         			"&"+SUtils.getStringRS(R.string.k_getParamD)+"="+encodeString(IAPLib.getDownloadCode());        	
         }
         Billing billing = item.getBilling();
@@ -185,7 +185,7 @@ public class IAPLib implements Constants
         String param = "|"+item.getContentId()+"|"+billing.getPriceValue()+"|"+billing.getCurrencyCode()+"|"+language+"|"+IAPLib.getUnlockCode();
         
         XPlayer player = new XPlayer(new Device(billing.getMcc(), billing.getMnc()), true);
-        player.requestLimitValidation(Url, param);
+        player.requestLimitValidation(url, param);
         
         while( !player.isLimitValidationDone() )
         {
@@ -212,9 +212,9 @@ public class IAPLib implements Constants
     public static boolean     CheckItemIsHidden(int nItem, String itemCategory){
     	boolean	res = true;
     	try{
-    		ShopItem item = (ShopItem)instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(nItem);
+    		ShopItem item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(nItem);
     		if (item != null)
-    			res = Boolean.valueOf(item.getAttribute("hidden")).booleanValue();
+    			res = Boolean.parseBoolean(item.getAttribute("hidden"));
     	}
     	catch(Exception e)
     	{}
@@ -285,7 +285,7 @@ public class IAPLib implements Constants
     public static String      GetBillingType(int itemID, String itemCategory) {
         String res = null;
         try {
-            ShopItem item = (ShopItem)instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
             if (item != null)
                 res = item.getBilling().getName();
         }
@@ -356,7 +356,7 @@ public class IAPLib implements Constants
 	    	Enumeration<Integer> e = items.keys();
 	    	while (e.hasMoreElements()) {
 	    		ShopItem item = items.get(e.nextElement());
-	    		nbr += (Boolean.valueOf(item.getAttribute("hidden")).booleanValue())?1:0;
+	    		nbr += (Boolean.parseBoolean(item.getAttribute("hidden")))?1:0;
 	    	}
     	}
     	catch(Exception e)
@@ -378,7 +378,7 @@ public class IAPLib implements Constants
     public static String      GetItemContentID(int itemID, String itemCategory){ 
     	String res = null;
     	try{
-	    	ShopItem	item = (ShopItem)instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
+	    	ShopItem	item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
 	    	if (item != null) {
 	    		res = item.getContentId();
 	    	}
@@ -390,7 +390,7 @@ public class IAPLib implements Constants
     public static Image       GetItemImage(int itemID, String itemCategory){
         Image res = null;
         try {
-            ShopItem item = (ShopItem)instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
             if (item != null) {
                 res = item.getImage();
             }
@@ -405,7 +405,7 @@ public class IAPLib implements Constants
     public static String      GetItemName(int itemID, String itemCategory){
     	String res = null;
     	try{
-	    	ShopItem	item = (ShopItem)instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
+	    	ShopItem	item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
 	    	if (item != null)
 	    		res = item.getName();
     	}
@@ -430,7 +430,7 @@ public class IAPLib implements Constants
         String res = null;
         try
         {
-            ShopItem item = (ShopItem)instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
             if (item != null) 
             {
                 res = item.getTrackingUID();
@@ -523,7 +523,7 @@ public class IAPLib implements Constants
         String[] res = null;
         try
         {
-            ShopItem item = (ShopItem)instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
             res = item == null ? null : item.getOfflineItems();
         }
         catch(Exception e)
@@ -539,8 +539,7 @@ public class IAPLib implements Constants
     //N-Tier Mapping 
     public static int         GetPackageIDPurchasedNTier() {
         int packageID = GetPackageIDPurchased();
-        int verItemID = IAPLib.getIndexOfPricepoint(packageID, IAPLib.GetPackageTypePurchased());
-        return verItemID;
+        return IAPLib.getIndexOfPricepoint(packageID, IAPLib.GetPackageTypePurchased());
     }
     public static String      GetPackageTypePurchased() {
         if (instance.packageType.equals("")) {
@@ -554,7 +553,7 @@ public class IAPLib implements Constants
     public static String      GetPrice(int itemID, String itemCategory) {
         String res = null;
         try{
-        	ShopItem item = (ShopItem)instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
+        	ShopItem item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
         	if (item != null) {
         		res = item.getBilling().getFormattedPrice();
         	}
@@ -586,7 +585,7 @@ public class IAPLib implements Constants
     public static float       GetPriceValue(int itemID, String itemCategory) {
         float res = -1.0f;
         try {
-            ShopItem item = (ShopItem)instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
             res = item == null ? -1.0f : SUtils.parseFloatNumber(item.getBilling().getPriceValue());
         }
         catch(Exception e)
@@ -605,7 +604,7 @@ public class IAPLib implements Constants
     public static int         GetPromoEffectiveDiscount(int itemID, String itemCategory){
     	int eDiscount = 0;
     	try{
-    		ShopItem item = (ShopItem)instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
+    		ShopItem item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
     		eDiscount = (item==null?0:Integer.parseInt(item.getAttribute("effective_discount")));
     	}
         catch(Exception e)
@@ -621,7 +620,7 @@ public class IAPLib implements Constants
     public static String      GetPromoOldPrice(int itemID, String itemCategory){
         String promoPrice = null;
         try{
-            ShopItem item = (ShopItem)instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
             promoPrice = item == null ? null : item.getOldPrice();
         }
         catch(Exception e)
@@ -631,7 +630,7 @@ public class IAPLib implements Constants
     public static float       GetPromoOldPriceValue(int itemID, String itemCategory){
         float res = -1.0f;
         try{
-            ShopItem item = (ShopItem)instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
             if(item == null)
                 res = -1.0F;
             else
@@ -709,7 +708,7 @@ public class IAPLib implements Constants
     public static String      GetTermsAndConditions(int itemId, String itemCategory){
         String res = null;
         try{
-            ShopItem item = (ShopItem)instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemId);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemId);
             if (item == null)
                 res = null;
             else
@@ -751,7 +750,7 @@ public class IAPLib implements Constants
             boolean sms_enabled, boolean auto_load, boolean crm_enabled) {
         IAPLib.debugMode = debug_mode;
         IAPLib.hdidfvFlag = hdidfv_flag;
-        IAPLib.hdidfvFlag = Build.VERSION.SDK_INT > 22 ? 2 : IAPLib.hdidfvFlag;
+        IAPLib.hdidfvFlag = Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ? 2 : IAPLib.hdidfvFlag;
  
         SUtils.setContext(activity);
         instance.mainActivity = (Activity)SUtils.getContext(); 
@@ -800,7 +799,7 @@ public class IAPLib implements Constants
         }
         
         String beta_flag = SUtils.getJADProperty(SUtils.getStringRS(R.string.k_Legacy_Beta_Flag));
-        legacyBetaFlag = (beta_flag != null && beta_flag.equals("1") ? true:false);
+        legacyBetaFlag = (beta_flag != null && beta_flag.equals("1"));
         
         if (use_wp_iap)
         {
@@ -810,8 +809,6 @@ public class IAPLib implements Constants
         
         instance.initialized = true;
         feedLoaded = false;
-        if(IAPLib.version != null)
-            IAPLib.version = "" + IAPLib.version;
         
         //CRM
         IAPLib.crmEnabled = crm_enabled;
@@ -869,13 +866,11 @@ public class IAPLib implements Constants
     }
     public static void        SendRequest(int packageID, String serviceName, long idSKU) {
         try {
-            int res = 1;
-                       
-            setResult(res); 
+            setResult(1);
             instance.packageId = packageID;
             instance.packageType = serviceName;
             
-            ShopItem item = (ShopItem)instance.serverInfo.getShopProfile().getItems(instance.packageType.toLowerCase()).get(instance.packageId);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(instance.packageType.toLowerCase()).get(instance.packageId);
             int shopFlag = item.getBilling().getShopFlag();
             String billingForItem = GetBillingType(packageID, serviceName);
             
@@ -931,7 +926,7 @@ public class IAPLib implements Constants
             if(item != null)
             {
                 String type = item.getCategory();
-                SendRequest(Integer.valueOf(item.getBilling().getPackageId()).intValue(), type, idSKU);
+                SendRequest(Integer.parseInt(item.getBilling().getPackageId()), type, idSKU);
             }
         }
         catch(Exception e)
@@ -1055,7 +1050,7 @@ public class IAPLib implements Constants
         {
             if ((instance.serverInfo.getShopProfile() != null && !instance.serverInfo.getShopProfile().hasError()))
             {
-                ShopItem item = (ShopItem)instance.serverInfo.getShopProfile().findItem(itemID);
+                ShopItem item = instance.serverInfo.getShopProfile().findItem(itemID);
                 restoreItems.add(item.getCategory());
             }
         }
@@ -1279,7 +1274,7 @@ public class IAPLib implements Constants
 	        }
 	        else
 	        {
-	            Billing b = ((ShopItem)sp.getItems(itemCategory.toLowerCase()).get(itemID)).getBilling();
+	            Billing b = sp.getItems(itemCategory.toLowerCase()).get(itemID).getBilling();
 	            if(b == null)
 	                text = null;
 	            else if(flowType == 1)
@@ -1330,14 +1325,14 @@ public class IAPLib implements Constants
             if(IAPLib.billingName.equals(SUtils.getStringRS(R.string.k_IAPGoogleBilling)))
             {   
                 // this is the googleplay message
-                    returnValue = ((Activity )SUtils.getContext()).getString(R.string.HELP_SECTION_GOOGLEPLAY);
+                    returnValue = SUtils.getContext().getString(R.string.HELP_SECTION_GOOGLEPLAY);
                     if(returnValue == null || returnValue.equals(""))
                         returnValue = "Load text is error!";
             }
             else if(IAPLib.billingName.equals(SUtils.getStringRS(R.string.k_IAPAmazonBilling))) 
             {
                 // this is the amazon message
-                returnValue = ((Activity )SUtils.getContext()).getString(R.string.HELP_SECTION_AMAZON);
+                returnValue = SUtils.getContext().getString(R.string.HELP_SECTION_AMAZON);
                 if(returnValue == null || returnValue.equals(""))
                     returnValue = "Load text is error!";
             }
@@ -1347,11 +1342,11 @@ public class IAPLib implements Constants
                 
                 if(gameSCName != null && !gameSCName.equals(""))
                 {
-                    returnValue = ((Activity )SUtils.getContext()).getString(R.string.HELP_SECTION);
+                    returnValue = SUtils.getContext().getString(R.string.HELP_SECTION);
                 }
                 else
                 {
-                    returnValue = ((Activity )SUtils.getContext()).getString(R.string.HELP_SECTION_WITHOUT_SOFTCURRENCY);
+                    returnValue = SUtils.getContext().getString(R.string.HELP_SECTION_WITHOUT_SOFTCURRENCY);
                 }    
                 
                 if(returnValue == null || returnValue.equals(""))
@@ -1394,7 +1389,7 @@ public class IAPLib implements Constants
             SUtils.getContext().getResources().updateConfiguration(config, SUtils.getContext().getResources().getDisplayMetrics());
             
             //defined in strings.xml this is the general message
-            resultStr = ((Activity )SUtils.getContext()).getString(R.string.COSTS_REAL_MONEY);
+            resultStr = SUtils.getContext().getString(R.string.COSTS_REAL_MONEY);
         }
         return resultStr;
     }
@@ -1436,8 +1431,7 @@ public class IAPLib implements Constants
     public static String      getItemCurrencyISOCode(int itemID, String itemCategory) {
         String codeISO = null;
         try {
-            ShopItem item = (ShopItem
-                    )instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
             codeISO = item == null ? null : item.getBilling().getCurrencyCode();
         }
         catch(Exception e)
@@ -1470,7 +1464,7 @@ public class IAPLib implements Constants
             Billing b = shopService.getBilling();
             int flag = b.getShopFlag();
             String map_link = shopService.getMapLink();
-            boolean isDirectIAP = (map_link != null && !map_link.equals("0") ? true : false);
+            boolean isDirectIAP = (map_link != null && !map_link.equals("0"));
             if (isDirectIAP)
             {
                 layoutID = R.layout.iap_layout_osconfirmation_directiap;
@@ -1497,7 +1491,7 @@ public class IAPLib implements Constants
     public static long        getOldVirtualCurrency(int itemID, String itemCategory) {
         long res = -1;
         try {
-            ShopItem item = (ShopItem)instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
             res = item == null ? 0 : item.getOldVirtualCurrency();
         }
         catch(Exception e)
@@ -1532,8 +1526,7 @@ public class IAPLib implements Constants
     public static String      getSupportNumber(int itemID, String itemCategory) {
         String res = null;
         try {
-            ShopItem item = (ShopItem
-                    )instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
             res = item == null ? null : item.getBilling().getSupportNumber();
         }
         catch(Exception e)
@@ -1559,7 +1552,7 @@ public class IAPLib implements Constants
     public static long        getVirtualCurrency(int itemID, String itemCategory) {
         long res = -1;
         try {
-            ShopItem item = (ShopItem)instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
             res = item == null ? 0 : item.getVirtualCurrency();
         }
         catch(Exception e)
@@ -1613,8 +1606,7 @@ public class IAPLib implements Constants
     }
     public static boolean     isCreditCardEnabled() {
         return (SUtils.getJADProperty(SUtils.getStringRS(R.string.k_getJADEnableCreditCard)) != null 
-                && SUtils.getJADProperty(SUtils.getStringRS(R.string.k_getJADEnableCreditCard)).equals("1") ? 
-                true : false);
+                && SUtils.getJADProperty(SUtils.getStringRS(R.string.k_getJADEnableCreditCard)).equals("1"));
     }
     public static boolean     isDisableHTTPProfiles() {
         return instance.disableHTTP;
@@ -1633,8 +1625,7 @@ public class IAPLib implements Constants
     }
     public static boolean     isNeedPreFormation(int itemID, String itemCategory){
         try {
-            ShopItem item = (ShopItem
-                    )instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemCategory.toLowerCase()).get(itemID);
            if (item == null)
                return false;
            
@@ -1663,8 +1654,7 @@ public class IAPLib implements Constants
     }
     public static boolean     isShenzhoufuBillingEnabled() {
         return (SUtils.getJADProperty(SUtils.getStringRS(R.string.k_getJADEnableShenzhoufu)) != null 
-                && SUtils.getJADProperty(SUtils.getStringRS(R.string.k_getJADEnableShenzhoufu)).equals("1") ? 
-                true : false);
+                && SUtils.getJADProperty(SUtils.getStringRS(R.string.k_getJADEnableShenzhoufu)).equals("1"));
     }
     public static boolean     isSupportOEMProfiles() {
         return instance.supportOEM;
@@ -1674,8 +1664,7 @@ public class IAPLib implements Constants
     }
     public static boolean     isUmpBillingEnabled() {
         return (SUtils.getJADProperty(SUtils.getStringRS(R.string.k_getJADEnableUmpBilling)) != null 
-                && SUtils.getJADProperty(SUtils.getStringRS(R.string.k_getJADEnableUmpBilling)).equals("1") ? 
-                true : false);
+                && SUtils.getJADProperty(SUtils.getStringRS(R.string.k_getJADEnableUmpBilling)).equals("1"));
     }
 
     public static boolean     itemUnlockedSilent() {
@@ -1861,25 +1850,23 @@ public class IAPLib implements Constants
                 String returnValue;
                 if(gameSCName != null && !gameSCName.equals(""))
                 {
-                   returnValue = ((Activity )SUtils.getContext()).getString(R.string.GAME_STARTUP);
+                   returnValue = SUtils.getContext().getString(R.string.GAME_STARTUP);
                 }
                 else
                 {
-                   returnValue = ((Activity )SUtils.getContext()).getString(R.string.GAME_STARTUP_WITHOUT_SOFTCURRENCY);
+                   returnValue = SUtils.getContext().getString(R.string.GAME_STARTUP_WITHOUT_SOFTCURRENCY);
                 }           
                 if(returnValue == null || returnValue.equals(""))
                     returnValue = "Load text is error!";
                 else
                     returnValue = getIAPLimitationTextFormated(returnValue, gameName, gameSCName, gameHCName);
                 RMS.saveIAPLimtation(String.valueOf(true));
-                final String message = returnValue;
-                instance.mainActivity.runOnUiThread(new LimitationInformingTask(message));
+                instance.mainActivity.runOnUiThread(new LimitationInformingTask(returnValue));
             }
         }
     }
     public static void        showIAPLimitationWarning(String gameSCName) {
-        final String message = gameSCName;
-        instance.mainActivity.runOnUiThread(new LimitationWarningTask(message));
+        instance.mainActivity.runOnUiThread(new LimitationWarningTask(gameSCName));
     }
     public static void        showInputSimOperatorDialog() {
            AlertDialog.Builder alert = new AlertDialog.Builder(SUtils.getContext());

@@ -70,7 +70,6 @@ public final class HTTP implements Runnable {
                this.wait(50L);
             }
          } catch (Exception ignored) {
-            ;
          }
       }
 
@@ -98,7 +97,6 @@ public final class HTTP implements Runnable {
          try {
             this.worker.join();
          } catch (Exception ignored) {
-            ;
          }
       }
 
@@ -120,7 +118,6 @@ public final class HTTP implements Runnable {
                this.inputStream.close();
             }
          } catch (Exception ignored) {
-            ;
          }
 
          try {
@@ -128,7 +125,6 @@ public final class HTTP implements Runnable {
                this.connection.disconnect();
             }
          } catch (Exception ignored) {
-            ;
          }
 
          if(this.methodIndex == 1 || this.methodIndex == 2) {
@@ -137,7 +133,6 @@ public final class HTTP implements Runnable {
                   this.outputStream.close();
                }
             } catch (Exception ignored) {
-               ;
             }
 
             this.outputStream = null;
@@ -179,13 +174,11 @@ public final class HTTP implements Runnable {
                   this.httpConnection.setRequestProperty(SUtils.getStringRS(R.string.k_headerUserAgent), IAPLib.gameName);
                } else {
                   String headerName = SUtils.getStringRS(R.string.k_headerUserAgent);
-                  XPlayer.getDevice();
                   this.httpConnection.setRequestProperty(headerName, Device.getUserAgent());
                }
 
                this.httpConnection.setRequestProperty(SUtils.getStringRS(R.string.k_headerBuildModel), Build.MODEL);
                String subnoHeader = SUtils.getStringRS(R.string.k_headerSubno);
-               XPlayer.getDevice();
                this.httpConnection.setRequestProperty(subnoHeader, Device.getLineNumber());
                if(IAPLib.Get_HDIDFV_Update() != 2) {
                   this.httpConnection.setRequestProperty(SUtils.getStringRS(R.string.k_headerIMEI), XPlayer.getDevice().getImei());
@@ -201,10 +194,8 @@ public final class HTTP implements Runnable {
                   }
 
                   String lineIdHeader = SUtils.getStringRS(R.string.k_headerLineID);
-                  XPlayer.getDevice();
                   this.httpConnection.setRequestProperty(lineIdHeader, Device.getLineNumber());
                   String msisdnHeader = SUtils.getStringRS(R.string.k_headerMSISDN);
-                  XPlayer.getDevice();
                   this.httpConnection.setRequestProperty(msisdnHeader, Device.getLineNumber());
                }
 
@@ -289,10 +280,10 @@ public final class HTTP implements Runnable {
                }
 
                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-               byte[] buffer = new byte[16];
+               byte[] buffer = new byte[this.bufferSize];
                int read = 0;
                while(read != -1) {
-                  read = this.inputStream.read(buffer, 0, 16);
+                  read = this.inputStream.read(buffer, 0, this.bufferSize);
                   if(read != -1) {
                      stream.write(buffer, 0, read);
                   }
@@ -352,13 +343,11 @@ public final class HTTP implements Runnable {
                this.httpsConnection.setRequestProperty(SUtils.getStringRS(R.string.k_headerUserAgent), IAPLib.gameName);
             } else {
                String headerName = SUtils.getStringRS(R.string.k_headerUserAgent);
-               XPlayer.getDevice();
                this.httpsConnection.setRequestProperty(headerName, Device.getUserAgent());
             }
 
             this.httpsConnection.setRequestProperty(SUtils.getStringRS(R.string.k_headerBuildModel), Build.MODEL);
             String subnoHeader = SUtils.getStringRS(R.string.k_headerSubno);
-            XPlayer.getDevice();
             this.httpsConnection.setRequestProperty(subnoHeader, Device.getLineNumber());
             if(IAPLib.Get_HDIDFV_Update() != 2) {
                this.httpsConnection.setRequestProperty(SUtils.getStringRS(R.string.k_headerIMEI), XPlayer.getDevice().getImei());
@@ -374,10 +363,8 @@ public final class HTTP implements Runnable {
                }
 
                String lineIdHeader = SUtils.getStringRS(R.string.k_headerLineID);
-               XPlayer.getDevice();
                this.httpsConnection.setRequestProperty(lineIdHeader, Device.getLineNumber());
                String msisdnHeader = SUtils.getStringRS(R.string.k_headerMSISDN);
-               XPlayer.getDevice();
                this.httpsConnection.setRequestProperty(msisdnHeader, Device.getLineNumber());
             }
 
@@ -464,10 +451,10 @@ public final class HTTP implements Runnable {
             }
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[16];
+            byte[] buffer = new byte[this.bufferSize];
             int read = 0;
             while(read != -1) {
-               read = this.inputStream.read(buffer, 0, 16);
+               read = this.inputStream.read(buffer, 0, this.bufferSize);
                if(read != -1) {
                   stream.write(buffer, 0, read);
                }
@@ -480,9 +467,6 @@ public final class HTTP implements Runnable {
             }
 
             this.player.onResponse(this.response);
-            String[] lines = this.response.split("\n");
-            for(int index = 0; index < lines.length; ++index) {
-            }
          } catch (SocketException ignored) {
             this.failed = true;
             this.busy = false;
